@@ -181,6 +181,8 @@ public class MailImap {
 						} catch (MessagingException ex) {
 							System.out.println("MessagingException");
 						}
+					} else if (message.isMimeType("text/plain")) {
+						dMail.setText((String) message.getContent());
 					}
 
 					writeBody(file, mailBodyPath, dMail, emailText, yourMail, dMail.getText());
