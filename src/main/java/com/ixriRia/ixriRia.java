@@ -253,11 +253,11 @@ public class ixriRia {
 					utilConfig.sftpOutput.getSFTPUSER(), utilConfig.sftpOutput.getSFTPPASS(), utilConfig.orangeZone.getOutPutFileLocation())) {
 					System.out.println("Successfully Transferred.");			
 				}
+				// deleteDirectory is called on both locations only after a successful decryption,
+				// whether or not the transfer succeeded.
+				ZippingAes256.deleteDirectory(inputFile);
+				ZippingAes256.deleteDirectory(outputFile);	
 			}
-			// deleteDirectory is called on both locations whether or not decryption or transfer
-			// succeeded.
-			ZippingAes256.deleteDirectory(inputFile);
-			ZippingAes256.deleteDirectory(outputFile);	
 		} 
 		if(opt =='c'){
 			System.out.println("CheckingConfiguation");
