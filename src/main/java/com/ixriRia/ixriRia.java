@@ -102,6 +102,9 @@ public class ixriRia {
 		// and 'j' ends the loop.
 		while (opt != 'j') {
 			if (opt == 'm') {
+				utilConfig.getRedZone();
+				utilConfig.getOrangeZone();
+				utilConfig.getGreenZone();
 				System.out.println(utilConfig.redZone.toString() + "\n" + utilConfig.orangeZone.toString() + "\n"
 						+ utilConfig.greenZone.toString() + "\n" + utilConfig.sftpGreen.toString() + "\n"
 						+ utilConfig.sftpOutput.toString());
