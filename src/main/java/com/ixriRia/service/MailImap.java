@@ -57,7 +57,7 @@ public class MailImap {
 		props.setProperty("mail.imap.ssl.enable", "true");
 		props.put("mail.imap.auth.plain.disable", "true");
 
-		Session session = Session.getDefaultInstance(props);
+		Session session = Session.getInstance(props);
 
 		// Login with imap
 		Store store;
