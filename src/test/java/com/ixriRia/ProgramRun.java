@@ -105,10 +105,13 @@ final class ProgramRun {
 	static StubServers stubs() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("host", "127.0.0.1");
+		settings.setProperty("red.imaps.port", "" + freePort());
+		settings.setProperty("red.account", "red@localhost:redpass");
+		settings.setProperty("dovecot.dir", "dovecot");
 		settings.setProperty("imaps.port", "" + freePort());
 		settings.setProperty("smtps.port", "" + freePort());
 		settings.setProperty("sftp.port", "" + freePort());
-		settings.setProperty("mail.accounts", "red@localhost:redpass,external@localhost:extpass,internal@localhost:intpass");
+		settings.setProperty("mail.accounts", "external@localhost:extpass,internal@localhost:intpass");
 		settings.setProperty("sftp.user", "orange");
 		settings.setProperty("sftp.password", "orangepass");
 		settings.setProperty("sftp.root", "sftp-root");

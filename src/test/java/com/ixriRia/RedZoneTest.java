@@ -8,11 +8,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.mail.Folder;
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -45,52 +49,77 @@ class RedZoneTest {
 		return message;
 	}
 
+	/** Puts the mails into the red mailbox by IMAP APPEND. */
+	private static void append(StubServers stubs, MimeMessage... messages) throws Exception {
+		Store store = Session.getInstance(new Properties()).getStore("imaps");
+		store.connect("127.0.0.1", stubs.redImapsPort, "red@localhost", "redpass");
+		Folder inbox = store.getFolder("INBOX");
+		inbox.appendMessages(messages);
+		store.close();
+	}
+
+	/** Decrypts and unzips what option a left in the red output location; the mail folders of each sender. */
+	private static Map<String, List<Path>> downloaded(String outputLocation) throws Exception {
+		assertEquals(1, new File(outputLocation).listFiles().length);
+		assertFalse(CryptoUtils.decryptDIR("wrong", new File(outputLocation), new File("check-" + outputLocation)));
+		assertTrue(CryptoUtils.decryptDIR("redkey", new File(outputLocation), new File("check-" + outputLocation)));
+		assertTrue(ZippingAes256.unzipDir("check-" + outputLocation, "mails-" + outputLocation));
+		try (Stream<Path> walk = Files.walk(Paths.get("mails-" + outputLocation), 2)) {
+			return walk.filter(p -> p.getNameCount() == 3).sorted()
+					.collect(Collectors.groupingBy(p -> p.getName(1).toString()));
+		}
+	}
+
 	@Test
-	void optionADownloadsTheListedSenderOnceAndEncryptsTheZipIntoTheOutputLocation() throws Exception {
+	void optionADownloadsTheListedSendersAndLaterOnlyTheirNewMailsEncryptedIntoTheOutputLocation() throws Exception {
 		ProgramRun.freshSettings();
 		try (StubServers stubs = ProgramRun.stubs()) {
 			MimeBodyPart report = new MimeBodyPart();
 			report.setText("Quarterly numbers: 42");
 			report.setFileName("report.txt");
 			report.setDisposition(MimeBodyPart.ATTACHMENT);
-			for (MimeMessage message : new MimeMessage[] { mail("Alice <alice@example.com>", "Plain hello", "Hello, plain text.", null),
+			append(stubs, mail("Alice <alice@example.com>", "Plain hello", "Hello, plain text.", null),
 					mail("alice@example.com", "Report attached", "See the report.", report),
-					mail("bob@example.com", "Not listed", "Bob's mail.", null) }) {
-				stubs.mail.getUserManager().getUser("red@localhost").deliver(message);
-			}
+					mail("bob@example.com", "Not listed", "Bob's mail.", null),
+					mail("Carol <carol@example.com>", "From carol", "Carol's text.", null));
 			ConfigUtil config = new ConfigUtil();
 			config.setConnection();
-			config.emailList("alice@example.com");
+			config.emailList("alice@example.com,carol@example.com");
 			config.disconnect();
 			ProgramRun.setting("REDZONE", "ReceiverEmailPass", "redpass", true);
 			ProgramRun.setting("REDZONE", "encryptionOutputKey", "redkey", true);
 			ProgramRun.setting("REDZONE", "outPutFilePath", "red-out", false);
 			ProgramRun.setting("REDZONE", "userId", "red@localhost", false);
 			ProgramRun.setting("REDZONE", "host", "127.0.0.1", false);
-			ProgramRun.setting("REDZONE", "port", "" + stubs.mail.getImaps().getPort(), false);
+			ProgramRun.setting("REDZONE", "port", "" + stubs.redImapsPort, false);
 
-			String out = ProgramRun.main("a", "a", "j");
-
-			assertEquals(1, out.split("No New Messages Recieved.", -1).length - 1, out);
-			File[] encrypted = new File("red-out").listFiles();
-			assertEquals(1, encrypted.length);
-			assertFalse(CryptoUtils.decryptDIR("wrong", new File("red-out"), new File("check")));
-			assertTrue(CryptoUtils.decryptDIR("redkey", new File("red-out"), new File("check")));
-			assertTrue(ZippingAes256.unzipDir("check", "mails"));
-			assertFalse(new File("mails/bob@example.com").exists());
-			List<Path> folders;
-			try (Stream<Path> walk = Files.walk(Paths.get("mails/alice@example.com"), 1)) {
-				folders = walk.skip(1).sorted().collect(Collectors.toList());
-			}
-			assertEquals(2, folders.size());
+			ProgramRun.main("a", "j");
+			assertTrue(new File("red-out").renameTo(new File("first")));
+			Map<String, List<Path>> first = downloaded("first");
+			assertEquals(Set.of("alice@example.com", "carol@example.com"), first.keySet());
+			List<Path> alice = first.get("alice@example.com");
+			assertEquals(2, alice.size());
 			String texts = "", bodies = "";
-			for (Path folder : folders) {
+			for (Path folder : alice) {
 				texts += Files.readString(folder.resolve("text.txt"));
 				bodies += Files.readString(folder.resolve("body.txt"));
 			}
 			assertTrue(texts.contains("Hello, plain text.") && texts.contains("See the report."), texts);
 			assertTrue(bodies.contains("subject: Plain hello") && bodies.contains("attachments: , report.txt"), bodies);
-			assertEquals(1, folders.stream().filter(f -> f.resolve("report.txt").toFile().exists()).count());
+			assertEquals(1, alice.stream().filter(f -> f.resolve("report.txt").toFile().exists()).count());
+
+			// sent after the first download: the second a takes it alone, the third finds nothing new
+			Thread.sleep(1100);
+			MimeMessage later = mail("alice@example.com", "Later", "A later mail.", null);
+			later.setSentDate(new Date());
+			append(stubs, later);
+			String out = ProgramRun.main("a", "a", "j");
+			Map<String, List<Path>> second = downloaded("red-out");
+			assertEquals(Set.of("alice@example.com"), second.keySet());
+			assertEquals(1, second.get("alice@example.com").size());
+			assertEquals("A later mail.", Files.readString(second.get("alice@example.com").get(0).resolve("text.txt")));
+			assertEquals(1, out.split("No New Messages Recieved.", -1).length - 1, out);
+			assertFalse(out.contains("Exception"), out);
 		}
 	}
 
