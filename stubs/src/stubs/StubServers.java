@@ -37,7 +37,7 @@ public class StubServers implements AutoCloseable {
 
 	public final GreenMail mail;
 	public final SshServer sftp;
-	public final Process redMailbox;
+	private final Process redMailbox;
 	public final int redImapsPort;
 
 	private StubServers(GreenMail mail, SshServer sftp, Process redMailbox, int redImapsPort) {
