@@ -92,17 +92,21 @@ public class StubServers implements AutoCloseable {
 	/**
 	 * Starts Dovecot in the foreground with a config, passwd file, Maildirs, log and run files of its
 	 * own under dovecot.dir, and its TLS key and certificate taken from the stand-ins' keystore.
-	 * Dovecot gives no mail access as root: the mailbox belongs to the system user mail.
+	 * Dovecot gives no mail access as root: the mailbox belongs to the system user mail, whose mail
+	 * process chroots into the mail folder first, and the auth process runs as root, so neither
+	 * needs to enter the project folder.
 	 */
 	private static Process startDovecot(Properties settings, String host, int port, File keystore, String storePassword)
 			throws Exception {
 		Path dir = Paths.get(settings.getProperty("dovecot.dir")).toAbsolutePath();
 		Path mailDir = dir.resolve("mail");
-		Files.createDirectories(mailDir);
+		Path home = Files.createDirectories(mailDir.resolve(settings.getProperty("red.account").split(":")[0]));
 		UserPrincipalLookupService users = mailDir.getFileSystem().getUserPrincipalLookupService();
-		PosixFileAttributeView owner = Files.getFileAttributeView(mailDir, PosixFileAttributeView.class);
-		owner.setOwner(users.lookupPrincipalByName("mail"));
-		owner.setGroup(users.lookupPrincipalByGroupName("mail"));
+		for (Path folder : List.of(mailDir, home)) {
+			PosixFileAttributeView owner = Files.getFileAttributeView(folder, PosixFileAttributeView.class);
+			owner.setOwner(users.lookupPrincipalByName("mail"));
+			owner.setGroup(users.lookupPrincipalByGroupName("mail"));
+		}
 
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(keystore)) {
@@ -125,7 +129,9 @@ public class StubServers implements AutoCloseable {
 				"ssl_cert = <" + dir.resolve("cert.pem"),
 				"ssl_key = <" + dir.resolve("key.pem"),
 				"passdb {\n  driver = passwd-file\n  args = scheme=PLAIN " + dir.resolve("passwd") + "\n}",
-				"userdb {\n  driver = static\n  args = uid=mail gid=mail home=" + mailDir + "/%u\n}",
+				"userdb {\n  driver = static\n  args = uid=mail gid=mail home=" + mailDir + "/./%u\n}",
+				"valid_chroot_dirs = " + mailDir,
+				"default_internal_user = root",
 				"first_valid_uid = 8",
 				"mail_location = maildir:~/Maildir",
 				"service imap-login {\n  inet_listener imap {\n    port = 0\n  }\n  inet_listener imaps {\n    port = " + port
