@@ -5,13 +5,13 @@ package com.ixriRia.Model;
  */
 public class SFTPOutputOrange {
 	/**
-	 * These fields start filled in, so a new instance already passes isComplete. 22 is the
-	 * standard SSH port.
+	 * These fields start empty, so a new instance fails isComplete until the orange configure
+	 * menu has set them.
 	 */
-	String SFTPHOST ="203.0.113.10";
-	int SFTPPORT =22;
-	String SFTPUSER="root";
-	String SFTPPASS="SFTP_PASSWORD_PLACEHOLDER";
+	String SFTPHOST;
+	int SFTPPORT;
+	String SFTPUSER;
+	String SFTPPASS;
 	public String getSFTPHOST() {
 		return SFTPHOST;
 	}
@@ -42,7 +42,7 @@ public class SFTPOutputOrange {
 				+ ", SFTPPASS=" + (SFTPPASS==null ? "null":"entered") + "]";
 	}
 	/**
-	 * This fails only if a setter clears a value or sets the port to 0.
+	 * This fails while a value is unset or the port is 0.
 	 */
 	public boolean isComplete(){
 		if(SFTPHOST == null || SFTPPORT==0 || SFTPUSER==null || SFTPPASS==null){
