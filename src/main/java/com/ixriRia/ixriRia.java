@@ -26,8 +26,8 @@ public class ixriRia {
 	private static ConfigUtil utilConfig = new ConfigUtil();
 	/**
 	 * Shared failed-password counter for the zone configure options. A correct password resets it
-	 * to 3, and three wrong entries in a row return to the menu. Failures in one zone count
-	 * against the others.
+	 * to 3, and three wrong entries in a row reset it and return to the menu. Failures in one zone
+	 * count against the others.
 	 */
 	static int fAt = 3;
 
@@ -133,9 +133,10 @@ public class ixriRia {
 				} else {
 					System.out.println("notMatched");
 					// After a wrong old password, continue re-enters the loop with the same opt,
-					// so 'f' prompts again. A fresh option is read only when the counter reaches
-					// 0.
+					// so 'f' prompts again. When the counter reaches 0 it is reset and a fresh
+					// option is read.
 					if (--fAt == 0) {
+						fAt = 3;
 						menu();
 						opt = optionLine();
 					}
@@ -220,6 +221,7 @@ public class ixriRia {
 				System.out.println("notMatched");
 				fAt--;
 				if (fAt == 0) {
+					  fAt = 3;
 					  menu();
 					return;
 					}
@@ -311,8 +313,8 @@ public class ixriRia {
 				System.out.println("notMatched");
 				fAt--;
 				if (fAt == 0) {
+					fAt = 3;
 					menu();
-					opt = optionLine();
 					return;
 				}
 				
@@ -363,8 +365,8 @@ public class ixriRia {
 				System.out.println("notMatched");
 				fAt--;
 				if (fAt == 0) {
+					fAt = 3;
 					menu();
-					opt = optionLine();
 					return;
 				}
 				
