@@ -257,11 +257,11 @@ public class ixriRia {
 				if (SftpTransfer.sendDir(new File("./RedFileDecrypted"), utilConfig.sftpOutput.getSFTPHOST(), utilConfig.sftpOutput.getSFTPPORT(),
 					utilConfig.sftpOutput.getSFTPUSER(), utilConfig.sftpOutput.getSFTPPASS(), utilConfig.orangeZone.getOutPutFileLocation())) {
 					System.out.println("Successfully Transferred.");			
+					// Both locations are cleaned up only after the transfer succeeded, so a failed
+					// one can be tried again.
+					ZippingAes256.deleteDirectory(inputFile);
+					ZippingAes256.deleteDirectory(outputFile);	
 				}
-				// deleteDirectory is called on both locations only after a successful decryption,
-				// whether or not the transfer succeeded.
-				ZippingAes256.deleteDirectory(inputFile);
-				ZippingAes256.deleteDirectory(outputFile);	
 			}
 		} 
 		if(opt =='c'){

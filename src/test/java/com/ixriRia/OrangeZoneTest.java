@@ -43,7 +43,7 @@ class OrangeZoneTest {
 	}
 
 	@Test
-	void optionBSendsTheDecryptedRedFilesOnceAndKeepsThemOnAWrongKey() throws Exception {
+	void optionBSendsTheDecryptedRedFilesOnceAndKeepsThemOnAWrongKeyOrAFailedTransfer() throws Exception {
 		try (StubServers stubs = ProgramRun.stubs()) {
 			host(stubs, "O");
 			redOutput("another key");
@@ -52,6 +52,11 @@ class OrangeZoneTest {
 			assertFalse(new File("sftp-root/outbox").exists());
 
 			redOutput("redkey");
+			ProgramRun.setting("SFTP", "SFTPPASSO", "wrong", true);
+			ProgramRun.main("b", "j");
+			assertEquals(1, new File("red-out").list().length, "a failed transfer keeps the red files");
+
+			host(stubs, "O");
 			ProgramRun.main("b", "j");
 			File[] sent = new File("sftp-root/outbox").listFiles();
 			assertEquals(1, sent.length);
