@@ -198,9 +198,8 @@ public class ixriRia {
 							System.out.println("Sending");
 						}catch(Exception e){
 							e.printStackTrace();
+							return;
 						}
-						// This is reached even when encrypt threw, because the catch only prints
-						// the trace.
 						utilConfig.sendRedZone(utilConfig.redZone.getOutPutFilePath());
 						utilConfig.upDBDate();
 						System.out.println(utilConfig.redZone.getOutPutFilePath());
