@@ -325,7 +325,7 @@ public class ConfigUtil {
                     System.out.println("Rows Updated: 1");
 				}
 				RedZoneConfigMenu();				
-				opt =sc.nextLine().toLowerCase().charAt(0);
+				opt = ixriRia.optionLine();
 				} catch (SQLException e) {
 				System.out.println("Error Updating DATA");
 				return false;
@@ -423,7 +423,7 @@ public class ConfigUtil {
 		System.out.println("Enter New Configuration");		
 		Scanner sc = new Scanner(System.in);
 		GreenZoneConfigMenu();
-		char opt = sc.nextLine().toLowerCase().charAt(0);
+		char opt = ixriRia.optionLine();
 		String sql;
 		while(opt != 'h') {
 			try {
