@@ -659,7 +659,7 @@ public class ConfigUtil {
 			getRedZone();
 				for (String email : emailList) {
 
-					if (redZone.emailList.get(email) == null) {
+					if (!redZone.emailList.containsKey(email)) {
 						pStmt = connection.prepareStatement("insert into email (EMAILID , LOPEN) values(?,?)");
 						pStmt.setString(1, email);
 						pStmt.setTimestamp(2, null);
@@ -670,7 +670,7 @@ public class ConfigUtil {
 						// last-open time. addedmails counts these as well as the new ones.
 						pStmt = connection.prepareStatement(
 								"update email set email.LOPEN = ? where EMAIL.emailid = ?");
-						Timestamp sqlTS = new Timestamp(redZone.emailList.get(email).getTime());
+						Timestamp sqlTS = redZone.emailList.get(email) == null ? null : new Timestamp(redZone.emailList.get(email).getTime());
 						pStmt.setTimestamp(1, sqlTS);
 						pStmt.setString(2, email);
 						newList.put(email, redZone.emailList.get(email));
