@@ -124,6 +124,17 @@ class RedZoneTest {
 	}
 
 	@Test
+	void aRedOutputLocationThatCannotBeWrittenKeepsTheEncryptedFiles() throws Exception {
+		ZippingAes256.deleteDirectory(new File("encryptedZip"));
+		new File("encryptedZip").mkdirs();
+		Files.writeString(Paths.get("encryptedZip/mails.zip.enc"), "encrypted mails");
+		Files.writeString(Paths.get("a-file"), "");
+		assertFalse(new ConfigUtil().sendRedZone("a-file"));
+		assertTrue(new File("encryptedZip/mails.zip.enc").exists());
+		ZippingAes256.deleteDirectory(new File("encryptedZip"));
+	}
+
+	@Test
 	void aSecondEncryptionKeepsTheFirstAndAMissingFolderDoesNotDecrypt() throws Exception {
 		Files.writeString(Paths.get("plain.zip"), "zip");
 		assertTrue(CryptoUtils.encrypt("k", new File("plain.zip")));

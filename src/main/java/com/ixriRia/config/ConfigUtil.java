@@ -734,6 +734,7 @@ public class ConfigUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Invalid Location");
+			return false;
 		}
 		ZippingAes256.deleteDirectory(dir);
 	return true;
