@@ -752,8 +752,8 @@ public class ConfigUtil {
 			copyDirectory(new File(sourceLocation, files[i]), new File(targetLocation, files[i]));
 			}
 		} else {
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
+			try (InputStream in = new FileInputStream(sourceLocation);
+					OutputStream out = new FileOutputStream(targetLocation)) {
 	
 			// Copy the bits from instream to outstream
 			byte[] buf = new byte[1024];
@@ -761,8 +761,7 @@ public class ConfigUtil {
 			while ((len = in.read(buf)) > 0) {
 			out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
+			}
 		}
 	}
 
