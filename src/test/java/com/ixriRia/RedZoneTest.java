@@ -108,11 +108,12 @@ class RedZoneTest {
 			assertTrue(bodies.contains("subject: Plain hello") && bodies.contains("attachments: , report.txt"), bodies);
 			assertEquals(1, alice.stream().filter(f -> f.resolve("report.txt").toFile().exists()).count());
 
-			// sent after the first download: the second a takes it alone, the third finds nothing new
+			// sent after the first download: the second a takes it alone, the third finds nothing new;
+			// carol's mail, sent before the first download and delivered late, is not taken
 			Thread.sleep(1100);
 			MimeMessage later = mail("alice@example.com", "Later", "A later mail.", null);
 			later.setSentDate(new Date());
-			append(stubs, later);
+			append(stubs, later, mail("carol@example.com", "Delayed", "Sent before.", null));
 			String out = ProgramRun.main("a", "a", "j");
 			Map<String, List<Path>> second = downloaded("red-out");
 			assertEquals(Set.of("alice@example.com"), second.keySet());

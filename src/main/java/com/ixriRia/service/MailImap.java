@@ -118,8 +118,7 @@ public class MailImap {
 							if (reptToday == messages.length)
 								return false;
 							continue;
-						} else
-							reptToday++;
+						}
 					}
 
 					Timestamp sqlTS = new Timestamp(sentDate.getTime());
