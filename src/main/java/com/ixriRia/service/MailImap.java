@@ -60,7 +60,7 @@ public class MailImap {
 		Session session = Session.getInstance(props);
 
 		// Login with imap
-		Store store;
+		Store store = null;
 		try {
 			store = session.getStore("imap");
 			store.connect(ahost, userName, password);
@@ -198,6 +198,14 @@ public class MailImap {
 		} catch (Exception e) {
 			System.out.println("Messaging/IOException" + "\n" + e);
 			return false;
+		} finally {
+			// the returns above leave the inbox open; closing the store closes it too
+			try {
+				if (store != null && store.isConnected())
+					store.close();
+			} catch (MessagingException e) {
+				System.out.println("MessagingException");
+			}
 		}
 
 		return true;
