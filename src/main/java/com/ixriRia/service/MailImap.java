@@ -109,6 +109,9 @@ public class MailImap {
 				if (message != null) {
 					Date sentDate = null;
 					sentDate = message.getSentDate();
+					// a mail without a Date header keeps the time the server received it
+					if (sentDate == null)
+						sentDate = message.getReceivedDate();
 					
 					String mail = emailSplit(message.getFrom()[0].toString().toLowerCase());
 					System.out.println(mail);
