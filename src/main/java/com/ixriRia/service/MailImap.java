@@ -131,6 +131,13 @@ public class MailImap {
 
 					System.out.println(dMail.getSender() + ":" + dMail.getTime());
 
+					// the sender names a folder under ./newZip, so one that leads out of it is skipped
+					if (attachmentTarget("./newZip", dMail.getSender() + "/"
+							+ dMail.getTime().toString().replace(':', '=')) == null) {
+						System.out.println("Skipping mail from " + dMail.getSender());
+						continue;
+					}
+
 					file = new File("./newZip/" + dMail.getSender() + "/"
 							+ dMail.getTime().toString().replace(':', '=') + "/body" + ".txt");
 					file.getParentFile().mkdirs();
