@@ -219,7 +219,6 @@ public class ConfigUtil {
 		// Loads the current values so options 'c' and 'e' can show them.
 		getRedZone();
 		System.out.println("Enter New Configuration");		
-		Scanner sc = new Scanner(System.in);
 		RedZoneConfigMenu();
 		char opt = ixriRia.optionLine();
 		String sql;
@@ -421,7 +420,6 @@ public class ConfigUtil {
 	 */
 	public boolean updateConfigureGreenZone( ) {	
 		System.out.println("Enter New Configuration");		
-		Scanner sc = new Scanner(System.in);
 		GreenZoneConfigMenu();
 		char opt = ixriRia.optionLine();
 		String sql;
