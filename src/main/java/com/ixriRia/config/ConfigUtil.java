@@ -1025,31 +1025,31 @@ public class ConfigUtil {
 					return;
 				}
 				if (k.equals("SFTPHOSTG")) {
-					sftpGreen.setSFTPHOST(v);;
+					sftpGreen.setSFTPHOST(v);
 				}
 				if (k.equals("SFTPPORTG")) {
 					// Port values must be decimal integer text. Anything else throws
 					// NumberFormatException, which the SQLException handler in getOrangeZone does
 					// not catch.
-					sftpGreen.setSFTPPORT(Integer.parseInt(v));;
+					sftpGreen.setSFTPPORT(Integer.parseInt(v));
 				}
 				if (k.equals("SFTPUSERG")) {
-					sftpGreen.setSFTPUSER(v);;
+					sftpGreen.setSFTPUSER(v);
 				}
 				if (k.equals("SFTPPASSG")) {
-					sftpGreen.setSFTPPASS(SHA.decrypt(v));;
+					sftpGreen.setSFTPPASS(SHA.decrypt(v));
 				}
 				if (k.equals("SFTPHOSTO")) {
-					sftpOutput.setSFTPHOST(v);;
+					sftpOutput.setSFTPHOST(v);
 				}
 				if (k.equals("SFTPPORTO")) {
-					sftpOutput.setSFTPPORT(Integer.parseInt(v));;
+					sftpOutput.setSFTPPORT(Integer.parseInt(v));
 				}
 				if (k.equals("SFTPUSERO")) {
-					sftpOutput.setSFTPUSER(v);;
+					sftpOutput.setSFTPUSER(v);
 				}
 				if (k.equals("SFTPPASSO")) {
-					sftpOutput.setSFTPPASS(SHA.decrypt(v));;
+					sftpOutput.setSFTPPASS(SHA.decrypt(v));
 				}
 				
 			
