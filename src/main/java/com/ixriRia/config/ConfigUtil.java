@@ -240,8 +240,7 @@ public class ConfigUtil {
 					// The table holds the encrypted form, while the model keeps the plain text.
 					// This matches what updateRZone gets from SHA.decrypt on the next load.
 					String secretKey= SHA.encrypt(upValue);			
-					sql = new StringBuilder()
-							.append("update REDZONE SET ITEMVALUE ='").append(secretKey).append("' WHERE KEYITEM ='ReceiverEmailPass'").toString();
+					sql = "update REDZONE SET ITEMVALUE ='" + secretKey + "' WHERE KEYITEM ='ReceiverEmailPass'";
                     statement.executeUpdate(sql); 
                     redZone.setReceiverEmailPass(upValue); 
                     System.out.println("Rows Updated: 1");
@@ -261,15 +260,13 @@ public class ConfigUtil {
 					
 					String secretKey=SHA.encrypt(upValue);
 					if(secretKey == null) {System.out.println("DB didnt update");continue;} 
-                    sql = new StringBuilder()
-                    		.append("update REDZONE SET ITEMVALUE ='").append(secretKey).append("' WHERE KEYITEM ='encryptionOutputKey'").toString();
+                    sql = "update REDZONE SET ITEMVALUE ='" + secretKey + "' WHERE KEYITEM ='encryptionOutputKey'";
                     statement.executeUpdate(sql); 
                     redZone.setEncryptionOutputKey(upValue);
                     System.out.println("Rows Updated: 1");
 				}
 				if(opt == 'c') {
-					System.out.print(new StringBuilder()
-							.append("Present Location: ").append(redZone.getOutPutFilePath()).append("\nEnter New Location: ").toString());
+					System.out.print("Present Location: " + redZone.getOutPutFilePath() + "\nEnter New Location: ");
 					String upValue = ixriRia.optionSLine();
 					
 					sql = "update REDZONE SET ITEMVALUE = ? WHERE KEYITEM ='outPutFilePath'";
@@ -289,8 +286,7 @@ public class ConfigUtil {
                     System.out.println("Rows Updated: 1");
 				}
 				if(opt == 'e') {
-					System.out.print(new StringBuilder()
-							.append("Present EmailId: ").append(redZone.getEmailId()).toString());
+					System.out.print("Present EmailId: " + redZone.getEmailId());
 					System.out.print("Enter New EmailId: ");
 					String upValue = ixriRia.optionSLine().toLowerCase();		
 					String emailId = upValue;
@@ -426,8 +422,7 @@ public class ConfigUtil {
 		while(opt != 'h') {
 			try {
 				if(opt == 'a') {
-					System.out.print(new StringBuilder()
-							.append("Present Location: ").append(greenZone.getInputFileLocation()).append("\nEnter New Location: ").toString());
+					System.out.print("Present Location: " + greenZone.getInputFileLocation() + "\nEnter New Location: ");
 					String upValue = ixriRia.optionSLine();
 					
 					sql = "update GREENZONE SET ITEMVALUE = ? WHERE KEYITEM ='inputFileLocation'";
@@ -446,8 +441,7 @@ public class ConfigUtil {
 							continue;} 
 							String secretKey=SHA.encrypt(upValue);
 							if(secretKey == null) {System.out.println("DB didnt update");continue;}
-                            sql = new StringBuilder()
-                            		.append("update GREENZONE SET ITEMVALUE ='").append(secretKey).append("' WHERE KEYITEM ='encryptionInputKey'").toString();
+                            sql = "update GREENZONE SET ITEMVALUE ='" + secretKey + "' WHERE KEYITEM ='encryptionInputKey'";
                             statement.executeUpdate(sql); 
                             System.out.println("Rows Updated: 1");
 				}
@@ -472,8 +466,7 @@ public class ConfigUtil {
 							}            
 							String secretKey= SHA.encrypt(upValue);
                     
-                    sql = new StringBuilder()
-                    		.append("update GREENZONE SET ITEMVALUE ='").append(secretKey).append("' WHERE KEYITEM ='emailPassword'").toString();
+                    sql = "update GREENZONE SET ITEMVALUE ='" + secretKey + "' WHERE KEYITEM ='emailPassword'";
                     statement.executeUpdate(sql); 
                     System.out.println("Rows Updated: 1");
 				}
@@ -548,8 +541,7 @@ public class ConfigUtil {
 	 * IF EXISTS makes a missing table succeed and return true.
 	 */
 	public boolean dTable(String table) {
-		String sql = new StringBuilder()
-				.append(" DROP TABLE if exists ").append(table).toString();
+		String sql = " DROP TABLE if exists " + table;
 		try {
 			statement.execute(sql);
 			return true;
@@ -594,8 +586,7 @@ public class ConfigUtil {
 		
 		// An SQLException from isClosed returns false before anything is hashed or written.
 		try {
-			System.out.println(new StringBuilder()
-					.append("Connection to DataBase: ").append(!connection.isClosed()).toString());
+			System.out.println("Connection to DataBase: " + !connection.isClosed());
 		} catch (SQLException e1) {
 			System.out.println("Error Connection with the DataBase.");
 			e1.printStackTrace();
@@ -606,8 +597,7 @@ public class ConfigUtil {
 		String HashPassword =SHA.encrypt(pass);
 		// ID is fixed at 1, the primary key, so a second call fails on the key and returns false
 		// with the "already exist" message. Any other SQLException prints the same message.
-		String sql = new StringBuilder()
-				.append("Insert into ADMINPASS values (1,'").append(HashPassword).append("')").toString();
+		String sql = "Insert into ADMINPASS values (1,'" + HashPassword + "')";
 			try {				
 				statement.executeUpdate(sql);
 				setZoneAdminPass(HashPassword);
@@ -625,12 +615,10 @@ public class ConfigUtil {
 			// A null hash for either password stops here, before the database is touched.
 			if(HashPasswordNew == null || HashPasswordold == null) {return false;}
 			try {
-				String sql = new StringBuilder()
-						.append("UPDATE ADMINPASS SET PASSWORD ='").append(HashPasswordNew).append("' WHERE PASSWORD ='").append(HashPasswordold).append("'").toString();
+				String sql = "UPDATE ADMINPASS SET PASSWORD ='" + HashPasswordNew + "' WHERE PASSWORD ='" + HashPasswordold + "'";
                 int rows = statement.executeUpdate(sql);
                 if(rows==0) {return false;}
-                System.out.println(new StringBuilder()
-                		.append("Rows Updated: ").append(rows).toString());
+                System.out.println("Rows Updated: " + rows);
 			} catch (SQLException e) {
 				System.out.println("SQLERROR");
 				e.printStackTrace();				
@@ -681,8 +669,7 @@ public class ConfigUtil {
 			e1.printStackTrace();
 			return false;
 		}
-		System.out.println(new StringBuilder()
-				.append("Emails set for download: ").append(addedmails).toString());
+		System.out.println("Emails set for download: " + addedmails);
 		return true;
 	}
 	
@@ -856,8 +843,7 @@ public class ConfigUtil {
 									// prompt repeats.
 									break;
 								}   
-								sql = new StringBuilder()
-										.append("update OrangeZone SET ITEMVALUE ='").append(SHA.encrypt(upValue)).append("' WHERE KEYITEM ='encryptionOutput'").toString();
+								sql = "update OrangeZone SET ITEMVALUE ='" + SHA.encrypt(upValue) + "' WHERE KEYITEM ='encryptionOutput'";
 								statement.executeUpdate(sql); 
 								orangeZone.setEncryptionOutput(upValue); 
 								System.out.println("added");
@@ -872,8 +858,7 @@ public class ConfigUtil {
 									break;
 								}              
 							
-								sql = new StringBuilder()
-										.append("update OrangeZone SET ITEMVALUE ='").append(SHA.encrypt(upValue)).append("' WHERE KEYITEM ='encryptionInput'").toString();
+								sql = "update OrangeZone SET ITEMVALUE ='" + SHA.encrypt(upValue) + "' WHERE KEYITEM ='encryptionInput'";
 								statement.executeUpdate(sql); 
 								orangeZone.setEncryptionInput(upValue); 
 								System.out.println("added");
@@ -893,8 +878,7 @@ public class ConfigUtil {
 						int port = Integer.parseInt(ixriRia.optionSLine()); 
 						// parseInt limits the stored text to an int. "2222" is stored as '2222',
 						// while " 22" or "" throws before the update.
-						sql = new StringBuilder()
-								.append("update SFTP SET ITEMVALUE ='").append(port).append("' WHERE KEYITEM ='SFTPPORTG'").toString();
+						sql = "update SFTP SET ITEMVALUE ='" + port + "' WHERE KEYITEM ='SFTPPORTG'";
 						statement.executeUpdate(sql); 
 						sftpGreen.setSFTPPORT(port); 
 						System.out.println("added");
@@ -920,8 +904,7 @@ public class ConfigUtil {
 									break;
 								}              
 							
-								sql = new StringBuilder()
-										.append("update SFTP SET ITEMVALUE ='").append(SHA.encrypt(upValue)).append("' WHERE KEYITEM ='SFTPPASSG'").toString();
+								sql = "update SFTP SET ITEMVALUE ='" + SHA.encrypt(upValue) + "' WHERE KEYITEM ='SFTPPASSG'";
 								statement.executeUpdate(sql); 
 								sftpGreen.setSFTPPASS(upValue); 
 								System.out.println("added");
@@ -939,8 +922,7 @@ public class ConfigUtil {
 					case 'k':
 						System.out.println("OutputPort");
 						int UOport = Integer.parseInt(sc.nextLine()); 
-						sql = new StringBuilder()
-								.append("update SFTP SET ITEMVALUE ='").append(UOport).append("' WHERE KEYITEM ='SFTPPORTO'").toString();
+						sql = "update SFTP SET ITEMVALUE ='" + UOport + "' WHERE KEYITEM ='SFTPPORTO'";
 						statement.executeUpdate(sql); 
 						sftpOutput.setSFTPPORT(UOport); 
 						System.out.println("added");
@@ -965,8 +947,7 @@ public class ConfigUtil {
 									break;
 								}              
 							
-								sql = new StringBuilder()
-										.append("update SFTP SET ITEMVALUE ='").append(SHA.encrypt(upValue)).append("' WHERE KEYITEM ='SFTPPASSO'").toString();
+								sql = "update SFTP SET ITEMVALUE ='" + SHA.encrypt(upValue) + "' WHERE KEYITEM ='SFTPPASSO'";
 								statement.executeUpdate(sql); 
 								sftpOutput.setSFTPPASS(upValue); 
 								System.out.println("added");
@@ -989,8 +970,7 @@ public class ConfigUtil {
 			}
 			 
 		} catch (Exception e) {
-				System.out.println(new StringBuilder()
-						.append("error updating orangeZone.").append(e).toString());
+				System.out.println("error updating orangeZone." + e);
 		}
 	}
 
