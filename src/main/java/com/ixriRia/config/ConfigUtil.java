@@ -40,7 +40,7 @@ public class ConfigUtil {
 	public SFTPOutputOrange	sftpOutput = new SFTPOutputOrange();
 	public SFTPGreenZone	sftpGreen = new SFTPGreenZone();
 	
-	private DBDetails DBDetails = new DBDetails();
+	private DBDetails dbDetails = new DBDetails();
 	private Connection  connection = null;
 	private Statement statement = null;
 	
@@ -53,9 +53,9 @@ public class ConfigUtil {
 		zoneAdminPass=null;
 		connection = null;
 		
-		DBDetails.setJdbcURL("jdbc:h2:file:./data/demo");
-		DBDetails.setUsername("sa");
-		DBDetails.setPassword("password");
+		dbDetails.setJdbcURL("jdbc:h2:file:./data/demo");
+		dbDetails.setUsername("sa");
+		dbDetails.setPassword("password");
 	}
 	
 	/**
@@ -65,11 +65,11 @@ public class ConfigUtil {
 	 */
 	public boolean setConnection() {
 		try {
-			connection = DriverManager.getConnection(DBDetails.getJdbcURL(),
-					DBDetails.getUsername(), 
-					DBDetails.getPassword());
+			connection = DriverManager.getConnection(dbDetails.getJdbcURL(),
+					dbDetails.getUsername(), 
+					dbDetails.getPassword());
 			statement = connection.createStatement();
-			crTable();
+			createTables();
 			System.out.println("Connected");
 			return true;
 		} catch (SQLException e1) {
@@ -82,7 +82,7 @@ public class ConfigUtil {
 	 * IF NOT EXISTS lets this run on every connect. All the creates share one try, so a failure
 	 * skips the rest. The method returns true in every case.
 	 */
-	public boolean crTable() {
+	public boolean createTables() {
 		String sql = " CREATE TABLE IF NOT EXISTS ADMINPASS(ID INT PRIMARY KEY, PASSWORD VARCHAR(255));";
 		try {
 			statement.execute(sql);
@@ -540,7 +540,7 @@ public class ConfigUtil {
 	/**
 	 * IF EXISTS makes a missing table succeed and return true.
 	 */
-	public boolean dTable(String table) {
+	public boolean dropTable(String table) {
 		String sql = " DROP TABLE if exists " + table;
 		try {
 			statement.execute(sql);
@@ -921,10 +921,10 @@ public class ConfigUtil {
 						break;
 					case 'k':
 						System.out.println("OutputPort");
-						int UOport = Integer.parseInt(sc.nextLine()); 
-						sql = "update SFTP SET ITEMVALUE ='" + UOport + "' WHERE KEYITEM ='SFTPPORTO'";
+						int outputPort = Integer.parseInt(sc.nextLine()); 
+						sql = "update SFTP SET ITEMVALUE ='" + outputPort + "' WHERE KEYITEM ='SFTPPORTO'";
 						statement.executeUpdate(sql); 
-						sftpOutput.setSFTPPORT(UOport); 
+						sftpOutput.setSFTPPORT(outputPort); 
 						System.out.println("added");
 						break;
 					case 'l':
