@@ -41,18 +41,18 @@ public class MailImap {
 	 * @parameter {userName}{password} of mail
 	 * @return success
 	 * */
-	public static boolean recieve(HashMap<String, Date> emailList, String userName, String password, String ahost,
-			String aport) {
+	public static boolean recieve(HashMap<String, Date> emailList, String userName, String password, String host,
+			String port) {
 
-		int reptToday = 0;
+		int repeated = 0;
 
 		Properties props = new Properties();
 
 		props.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 		props.put("mail.imap.socketFactory.fallback", "false");
-		props.put("mail.imap.socketFactory.port", aport);
-		props.put("mail.imap.port", aport);
-		props.put("mail.imap.host", ahost);
+		props.put("mail.imap.socketFactory.port", port);
+		props.put("mail.imap.port", port);
+		props.put("mail.imap.host", host);
 		props.put("mail.imap.protocol", "imaps");
 		props.setProperty("mail.imap.ssl.enable", "true");
 		props.put("mail.imap.auth.plain.disable", "true");
@@ -63,7 +63,7 @@ public class MailImap {
 		Store store = null;
 		try {
 			store = session.getStore("imap");
-			store.connect(ahost, userName, password);
+			store.connect(host, userName, password);
 			System.out.println("Connected");
 
 			// Open the inbox in read-write mode.
@@ -71,21 +71,21 @@ public class MailImap {
 			inbox.open(Folder.READ_WRITE);
 
 			// One search term per sender, restricted to mails sent on or after the stored date
-			SearchTerm[] sT = new SearchTerm[emailList.size()];
+			SearchTerm[] senderTerms = new SearchTerm[emailList.size()];
 			int i = 0;
 			for (Map.Entry<String, Date> e : emailList.entrySet()) {
 				if (e.getValue() == null)
-					sT[i] = new FromTerm(new InternetAddress(e.getKey()));
+					senderTerms[i] = new FromTerm(new InternetAddress(e.getKey()));
 				else {
 					Date cDate = new Date();
 					cDate.setTime(e.getValue().getTime());
-					sT[i] = new AndTerm(new FromTerm(new InternetAddress(e.getKey())),
+					senderTerms[i] = new AndTerm(new FromTerm(new InternetAddress(e.getKey())),
 							new SentDateTerm(ComparisonTerm.GE, cDate));
 				}
 				i++;
 			}
 
-			SearchTerm searchTerm = new OrTerm(sT);
+			SearchTerm searchTerm = new OrTerm(senderTerms);
 
 			// Get a list of messages from the server which match search
 			// criteria.
@@ -100,7 +100,7 @@ public class MailImap {
 			Demomail dMail;
 
 			File file;
-			Path mailBodyPath, yourMail;
+			Path mailBodyPath, mailTextPath;
 			File emailText;
 
 			// Get detailed information about each message.
@@ -117,8 +117,8 @@ public class MailImap {
 					System.out.println(mail);
 					if (emailList.containsKey(mail) && emailList.get(mail) != null) {
 						if (emailList.get(mail).getTime() >= sentDate.getTime()) {
-							reptToday++;
-							if (reptToday == messages.length)
+							repeated++;
+							if (repeated == messages.length)
 								return false;
 							continue;
 						}
@@ -147,7 +147,7 @@ public class MailImap {
 
 					mailBodyPath = Paths.get("./newZip/" + dMail.getSender() + "/"
 							+ dMail.getTime().toString().replace(':', '=') + "/body" + ".txt");
-					yourMail = Paths.get("./newZip/" + dMail.getSender() + "/"
+					mailTextPath = Paths.get("./newZip/" + dMail.getSender() + "/"
 							+ dMail.getTime().toString().replace(':', '=') + "/text" + ".txt");
 
 					parseAddresses(message.getRecipients(Message.RecipientType.TO));
@@ -194,12 +194,12 @@ public class MailImap {
 						dMail.setText((String) message.getContent());
 					}
 
-					writeBody(file, mailBodyPath, dMail, emailText, yourMail, dMail.getText());
+					writeBody(file, mailBodyPath, dMail, emailText, mailTextPath, dMail.getText());
 
 				}
 			}
 
-			ixriRia.mailsRecieved = messages.length - reptToday;
+			ixriRia.mailsRecieved = messages.length - repeated;
 
 			// Close connection
 			inbox.close(true); // true = expunges deleted msgs
@@ -221,14 +221,14 @@ public class MailImap {
 		return true;
 	}
 
-	public static void writeBody(File file, Path mailBodyPath, Demomail dMail, File emailText, Path yourMail,
+	public static void writeBody(File file, Path mailBodyPath, Demomail dMail, File emailText, Path mailTextPath,
 			String text) {
 		try {
 			file.createNewFile();
 			dMail.setText(null);
 			Files.write(mailBodyPath, dMail.toString().getBytes());
 			emailText.createNewFile();
-			Files.write(yourMail, text == null ? new byte[0] : text.getBytes());
+			Files.write(mailTextPath, text == null ? new byte[0] : text.getBytes());
 		} catch (IOException e) {
 			System.out.println("Error in writing body of email" + e);
 		}
