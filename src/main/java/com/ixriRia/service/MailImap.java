@@ -105,10 +105,8 @@ public class MailImap {
 
 			// Get detailed information about each message.
 			for (Message message : messages) {
-				message.getFrom();
 				if (message != null) {
-					Date sentDate = null;
-					sentDate = message.getSentDate();
+					Date sentDate = message.getSentDate();
 					// a mail without a Date header keeps the time the server received it
 					if (sentDate == null)
 						sentDate = message.getReceivedDate();
@@ -126,8 +124,7 @@ public class MailImap {
 
 					Timestamp sqlTS = new Timestamp(sentDate.getTime());
 
-					dMail = new Demomail(emailSplit(message.getFrom()[0].toString().toLowerCase()),
-							message.getSubject(), null, sqlTS);
+					dMail = new Demomail(mail, message.getSubject(), null, sqlTS);
 
 					System.out.println(dMail.getSender() + ":" + dMail.getTime());
 
@@ -139,16 +136,16 @@ public class MailImap {
 					}
 
 					file = new File("./newZip/" + dMail.getSender() + "/"
-							+ dMail.getTime().toString().replace(':', '=') + "/body" + ".txt");
+							+ dMail.getTime().toString().replace(':', '=') + "/body.txt");
 					file.getParentFile().mkdirs();
 
 					emailText = new File("./newZip/" + dMail.getSender() + "/"
-							+ dMail.getTime().toString().replace(':', '=') + "/text" + ".txt");
+							+ dMail.getTime().toString().replace(':', '=') + "/text.txt");
 
 					mailBodyPath = Paths.get("./newZip/" + dMail.getSender() + "/"
-							+ dMail.getTime().toString().replace(':', '=') + "/body" + ".txt");
+							+ dMail.getTime().toString().replace(':', '=') + "/body.txt");
 					mailTextPath = Paths.get("./newZip/" + dMail.getSender() + "/"
-							+ dMail.getTime().toString().replace(':', '=') + "/text" + ".txt");
+							+ dMail.getTime().toString().replace(':', '=') + "/text.txt");
 
 					parseAddresses(message.getRecipients(Message.RecipientType.TO));
 					parseAddresses(message.getRecipients(Message.RecipientType.CC));
