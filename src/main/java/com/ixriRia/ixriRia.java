@@ -20,7 +20,7 @@ public class ixriRia {
 	 * System.console() is null when the program runs without an interactive terminal, for example
 	 * with redirected input, so readPass needs a real console.
 	 */
-	static Console cnsl = System.console();
+	static Console console = System.console();
 	public static int mailsRecieved =0;
 
 	private static ConfigUtil utilConfig = new ConfigUtil();
@@ -29,7 +29,7 @@ public class ixriRia {
 	 * to 3, and three wrong entries in a row reset it and return to the menu. Failures in one zone
 	 * count against the others.
 	 */
-	static int fAt = 3;
+	static int attemptsLeft = 3;
 
 	/**
 	 * Skips blank lines and returns the lowercased first character, so "A" and "abc" both select
@@ -64,7 +64,7 @@ public class ixriRia {
 	 * Reads without echo. The char array is turned into a String for the ConfigUtil checks.
 	 */
 	public static String readPass() {
-		char[] password = cnsl.readPassword();
+		char[] password = console.readPassword();
 		return String.valueOf(password);
 	}
 
@@ -96,8 +96,8 @@ public class ixriRia {
 			menu();
 		}
 		char opt = optionLine();
-		// This local counter shadows the static fAt, and only option 'f' uses it.
-		int fAt = 3;
+		// This local counter shadows the static attemptsLeft, and only option 'f' uses it.
+		int attemptsLeft = 3;
 		// The checks below are separate ifs, not else-ifs. Each letter matches at most one branch,
 		// and 'j' ends the loop.
 		while (opt != 'j') {
@@ -126,7 +126,7 @@ public class ixriRia {
 				System.out.println("Enter Old Administrative Password: ");
 				oldPass = readPass();
 				if (utilConfig.checkPass(oldPass)) {
-					fAt = 3;
+					attemptsLeft = 3;
 					System.out.println("New Password: ");
 					password = optionSLine();
 					utilConfig.updateAdminPass(password, oldPass);
@@ -135,8 +135,8 @@ public class ixriRia {
 					// After a wrong old password, continue re-enters the loop with the same opt,
 					// so 'f' prompts again. When the counter reaches 0 it is reset and a fresh
 					// option is read.
-					if (--fAt == 0) {
-						fAt = 3;
+					if (--attemptsLeft == 0) {
+						attemptsLeft = 3;
 						menu();
 						opt = optionLine();
 					}
@@ -212,15 +212,15 @@ public class ixriRia {
 			System.out.println("Configure RedZone. Enter Admin Password");
 			String password = readPass();
 			if (utilConfig.checkPass(password)) {
-				fAt = 3;
+				attemptsLeft = 3;
 				System.out.println("Matched.");
 				utilConfig.updateConfigureRedZone();
 				utilConfig.getRedZone();
 			} else {
 				System.out.println("notMatched");
-				fAt--;
-				if (fAt == 0) {
-					  fAt = 3;
+				attemptsLeft--;
+				if (attemptsLeft == 0) {
+					  attemptsLeft = 3;
 					  menu();
 					return;
 					}
@@ -305,14 +305,14 @@ public class ixriRia {
 			System.out.println("Enter Admin Password.");
 			String password = readPass();
 			if (utilConfig.checkPass(password)) {
-				fAt = 3;
+				attemptsLeft = 3;
 				System.out.println("Matched.");
 				utilConfig.updateConfigureOrangeZone();
 			} else {
 				System.out.println("notMatched");
-				fAt--;
-				if (fAt == 0) {
-					fAt = 3;
+				attemptsLeft--;
+				if (attemptsLeft == 0) {
+					attemptsLeft = 3;
 					menu();
 					return;
 				}
@@ -357,14 +357,14 @@ public class ixriRia {
 			System.out.println("Enter Admin Password.");
 			String password = readPass();
 			if (utilConfig.checkPass(password)) {
-				fAt = 3;
+				attemptsLeft = 3;
 				System.out.println("Matched.");
 				utilConfig.updateConfigureGreenZone();
 			} else {
 				System.out.println("notMatched");
-				fAt--;
-				if (fAt == 0) {
-					fAt = 3;
+				attemptsLeft--;
+				if (attemptsLeft == 0) {
+					attemptsLeft = 3;
 					menu();
 					return;
 				}
