@@ -45,8 +45,8 @@ public class GreenZone {
 	public String getInternalEmail() {
 		return internalEmail;
 	}
-	public void setInternalEmail(String externalEmail) {
-		this.internalEmail = externalEmail;
+	public void setInternalEmail(String internalEmail) {
+		this.internalEmail = internalEmail;
 	}
 	public String getEmailPassword() {
 		return emailPassword;
