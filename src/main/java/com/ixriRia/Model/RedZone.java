@@ -103,7 +103,6 @@ public class RedZone {
 	public RedZone(){
 		this.encryptionOutputKey = null;
 		this.outPutFilePath=null;
-		this.encryptionOutputKey=null;
 		this.emailId = null;
 		this.port = null;
 		this.host=null;
