@@ -288,8 +288,7 @@ public class ConfigUtil {
 				if(opt == 'e') {
 					System.out.print("Present EmailId: " + redZone.getEmailId());
 					System.out.print("Enter New EmailId: ");
-					String upValue = ixriRia.optionSLine().toLowerCase();		
-					String emailId = upValue;
+					String emailId = ixriRia.optionSLine().toLowerCase();
 					
 					redZone.setEmailId(emailId);
 					sql = "update REDZONE SET ITEMVALUE = ? WHERE KEYITEM ='userId'";
