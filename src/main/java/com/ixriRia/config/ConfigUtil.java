@@ -556,9 +556,9 @@ public class ConfigUtil {
 	 * calls never query ADMINPASS.
 	 */
 	public boolean checkPass(String password) {
-		String HashPassword =SHA.encrypt(password);
+		String hashPassword =SHA.encrypt(password);
 		if(zoneAdminPass != null) {
-			if(zoneAdminPass.equals(HashPassword)) {
+			if(zoneAdminPass.equals(hashPassword)) {
 				return true;
 			}else return false;
 		}
@@ -569,7 +569,7 @@ public class ConfigUtil {
 			ResultSet rows= statement.executeQuery(sql);
 			if (rows.next()) {
 				setZoneAdminPass(rows.getString("PASSWORD"));
-				if(rows.getString("PASSWORD").equals(HashPassword)) {return true;}	
+				if(rows.getString("PASSWORD").equals(hashPassword)) {return true;}	
 				else return false;
 			}else return false;
 		} catch (SQLException e) {
@@ -593,13 +593,13 @@ public class ConfigUtil {
 			
 		}
 		
-		String HashPassword =SHA.encrypt(pass);
+		String hashPassword =SHA.encrypt(pass);
 		// ID is fixed at 1, the primary key, so a second call fails on the key and returns false
 		// with the "already exist" message. Any other SQLException prints the same message.
-		String sql = "Insert into ADMINPASS values (1,'" + HashPassword + "')";
+		String sql = "Insert into ADMINPASS values (1,'" + hashPassword + "')";
 			try {				
 				statement.executeUpdate(sql);
-				setZoneAdminPass(HashPassword);
+				setZoneAdminPass(hashPassword);
 				return true;
 			} catch (SQLException e) {
 				System.out.println("Value Already Exist. Try updating using old password.");
@@ -609,12 +609,12 @@ public class ConfigUtil {
 	
 	
 	public boolean updateAdminPass(String pass,String oldPass) {
-			String HashPasswordNew =SHA.encrypt(pass);
-			String HashPasswordold =SHA.encrypt(oldPass);
+			String hashPasswordNew =SHA.encrypt(pass);
+			String hashPasswordOld =SHA.encrypt(oldPass);
 			// A null hash for either password stops here, before the database is touched.
-			if(HashPasswordNew == null || HashPasswordold == null) {return false;}
+			if(hashPasswordNew == null || hashPasswordOld == null) {return false;}
 			try {
-				String sql = "UPDATE ADMINPASS SET PASSWORD ='" + HashPasswordNew + "' WHERE PASSWORD ='" + HashPasswordold + "'";
+				String sql = "UPDATE ADMINPASS SET PASSWORD ='" + hashPasswordNew + "' WHERE PASSWORD ='" + hashPasswordOld + "'";
                 int rows = statement.executeUpdate(sql);
                 if(rows==0) {return false;}
                 System.out.println("Rows Updated: " + rows);
@@ -623,7 +623,7 @@ public class ConfigUtil {
 				e.printStackTrace();				
 				return false;
 			}
-			setZoneAdminPass(HashPasswordNew);
+			setZoneAdminPass(hashPasswordNew);
 		return true;
 	}
 
